@@ -1256,11 +1256,15 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
         /**
          * SwingWorker calls this on the event thread once doInBackground ends, whether it returned
          * or threw. The three buttons disabled in jbtnCompileActionPerformed come back here.
+         * Then the files of this run that compiled in no style are reported.
          */
         public void done() {
             jbtnCompile.setEnabled(true);
             jbtnRemove.setEnabled(true);
             jbtnAdd.setEnabled(true);
+            if (!bad_fonts.isEmpty()) {
+                showBadFontsMessage(bad_fonts);
+            }
         }
     }
 
