@@ -457,7 +457,14 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
             .add(0, 300, Short.MAX_VALUE)
         );
 
+        javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
+        javax.swing.JMenu helpMenu = new javax.swing.JMenu(resourceMap.getString("helpMenu.text")); // NOI18N
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(jalvodor.JALVODORApp.class).getContext().getActionMap(JALVODORView.class, this);
+        helpMenu.add(actionMap.get("showAboutBox")); // NOI18N
+        menuBar.add(helpMenu);
+
         setComponent(mainPanel);
+        setMenuBar(menuBar);
     }
     private HashMap fontNames = new HashMap();
     private ArrayList boldFonts = new ArrayList();
