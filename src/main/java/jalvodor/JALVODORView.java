@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -95,8 +96,8 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
         // so after start-up only the chooser changes it.
         jtOutputDir.setText(System.getProperty("user.dir")+File.separator+"out");
 
-        // Every edit of the name field stores its text under the selected file. This is the same
-        // map the worker later reads as fontNames. Only the remove depends on the if; the put
+        // Every edit of the name field stores its text under the selected file. Compile hands the
+        // worker a copy of this map as fontNames. Only the remove depends on the if; the put
         // always runs. With nothing selected, the key is null. setText in jFontListValueChanged
         // fires a remove and then an insert, so merely selecting a file also records its derived
         // name in the map.
@@ -552,9 +553,10 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
 
     
     /**
-     * The worker is handed the live model, lists and name map, not copies. Add and Remove stay
-     * disabled until done(), so the file list is fixed during the run. The unicode range is
-     * trimmed, and an empty range adds no unicode-range rule.
+     * The worker is handed the live model and lists, and a copy of the name map, so names edited
+     * during the run do not reach it. Add and Remove stay disabled until done(), so the file list
+     * is fixed during the run. The unicode range is trimmed, and an empty range adds no
+     * unicode-range rule.
      */
     private void jbtnCompileActionPerformed(java.awt.event.ActionEvent evt) {
         jtOutput.setText("");
@@ -562,7 +564,7 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
         task.setListModel(fileListModel);
         task.setunicodeRange(jtUnicodeRange.getText().trim());
         task.setBoldFonts(boldFonts);
-        task.setFontNames(fontNames);
+        task.setFontNames((HashMap) fontNames.clone());
         task.setItalicFonts(italicFonts);
         task.addPropertyChangeListener(this);
         task.execute();
@@ -1072,7 +1074,7 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
             return 0;
         }
         
-        private void prepareInputFile() throws FileNotFoundException, ParserConfigurationException {
+        private void prepareInputFile() throws FileNotFoundException, IOException, ParserConfigurationException {
             StringBuffer fs = new StringBuffer();
             DocumentBuilderFactory dbf =
                     DocumentBuilderFactory.newInstance();
@@ -1229,6 +1231,8 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
 
             }  catch (Exception ex) {
                 System.err.println(ex.getMessage());
+            } finally {
+                xml_fs.close();
             }
             try {
                 // Create file
@@ -1243,8 +1247,8 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
         }
 
         /**
-         * Same lookup as the view's getFontName. It uses the map handed in by setFontNames, which
-         * is the view's own map object, so later edits are seen.
+         * Same lookup as the view's getFontName. It uses the map handed in by setFontNames, a copy
+         * of the view's map taken when Compile was clicked.
          */
         public String getFontName(File f)
         {
