@@ -34,7 +34,7 @@ public class JALVODORAboutBox extends JDialog {
     }
 
     private void initComponents() {
-        ApplicationContext context = org.jdesktop.application.Application.getInstance(jalvodor.JALVODORApp.class).getContext();
+        ApplicationContext context = JALVODORApp.getApplication().getContext();
         ResourceMap resourceMap = context.getResourceMap(JALVODORAboutBox.class);
         setTitle(resourceMap.getString("title")); // NOI18N
         setModal(true);

@@ -460,7 +460,7 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
 
         javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
         javax.swing.JMenu helpMenu = new javax.swing.JMenu(resourceMap.getString("helpMenu.text")); // NOI18N
-        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(jalvodor.JALVODORApp.class).getContext().getActionMap(JALVODORView.class, this);
+        javax.swing.ActionMap actionMap = JALVODORApp.getApplication().getContext().getActionMap(JALVODORView.class, this);
         helpMenu.add(actionMap.get("showAboutBox")); // NOI18N
         menuBar.add(helpMenu);
 
