@@ -26,7 +26,6 @@ public class Application {
 
     private final File cssFile;
     private File output;
-    private Configuration configuration = new Configuration();
 
     public Application(File cssFile) {
         this.cssFile = cssFile;
@@ -44,8 +43,8 @@ public class Application {
         return new Configuration();
     }
 
+    /** The stand-in compiler needs none of the settings. */
     public void setConfiguration(Configuration configuration) {
-        this.configuration = configuration;
     }
 
     /**
