@@ -478,7 +478,7 @@ public class JALVODORView extends FrameView implements ActionListener, PropertyC
      */
     private void jFontListValueChanged(javax.swing.event.ListSelectionEvent evt) {
         jtfFontNameFocusLost(null);
-        if((File)jFontList.getSelectedValue() == null)
+        if(jFontList.getSelectedValue() == null)
             return;
         jtfFontName.setText(getFontName((File)jFontList.getSelectedValue()));
         drawFontGlyph((File)jFontList.getSelectedValue());
